@@ -228,6 +228,11 @@ public class MainActivity extends AppCompatActivity {
 
         mInterstitialAd.setAdListener(new AdListener() {
             @Override
+            public void onAdLoaded() {
+                mInterstitialAd.show();
+            }
+
+            @Override
             public void onAdClosed() {
             }
         });
