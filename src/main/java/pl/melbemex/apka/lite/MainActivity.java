@@ -102,17 +102,17 @@ public class MainActivity extends AppCompatActivity {
         demo = 1;
 
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        tvRail = (TextView) findViewById(R.id.textViewRail);
-        tvTiming = (TextView) findViewById(R.id.textViewTiming);
-        tvImpedance = (TextView) findViewById(R.id.textViewImpedance);
-        tvSystem = (TextView) findViewById(R.id.textViewSystem);
-        tvCylinders = (TextView) findViewById(R.id.textViewCylinders);
-        tvPressure = (TextView) findViewById(R.id.textViewPressure);
-        tvPower = (TextView) findViewById(R.id.textViewPower);
-        tvPowerUnit = (TextView) findViewById(R.id.textViewPowerUnit);
+        tvRail = findViewById(R.id.textViewRail);
+        tvTiming = findViewById(R.id.textViewTiming);
+        tvImpedance = findViewById(R.id.textViewImpedance);
+        tvSystem = findViewById(R.id.textViewSystem);
+        tvCylinders = findViewById(R.id.textViewCylinders);
+        tvPressure = findViewById(R.id.textViewPressure);
+        tvPower = findViewById(R.id.textViewPower);
+        tvPowerUnit = findViewById(R.id.textViewPowerUnit);
 
         addClickListeners();
 
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         // The banner and the interstitial share one request.
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity {
      * Add click listeners to ImageButtons.
      */
     public void addClickListeners() {
-        resultButton = (ImageButton) findViewById(R.id.fab);
+        resultButton = findViewById(R.id.fab);
         resultButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        changeRailButton = (ImageButton) findViewById(R.id.buttonRail);
+        changeRailButton = findViewById(R.id.buttonRail);
         changeRailButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity {
             changeRailButton.setBackground(getResources().getDrawable(R.drawable.unactive_button));
         }
 
-        changeImpedanceButton = (ImageButton) findViewById(R.id.buttonImpedance);
+        changeImpedanceButton = findViewById(R.id.buttonImpedance);
         changeImpedanceButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity {
 
         });
 
-        changeCylindersButton = (ImageButton) findViewById(R.id.buttonCylinders);
+        changeCylindersButton = findViewById(R.id.buttonCylinders);
         changeCylindersButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        changePowerButton = (ImageButton) findViewById(R.id.buttonPower);
+        changePowerButton = findViewById(R.id.buttonPower);
         changePowerButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        changeTimingButton = (ImageButton) findViewById(R.id.buttonTiming);
+        changeTimingButton = findViewById(R.id.buttonTiming);
         changeTimingButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -307,7 +307,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        changeInjSystemButton = (ImageButton) findViewById(R.id.buttonSystem);
+        changeInjSystemButton = findViewById(R.id.buttonSystem);
         changeInjSystemButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        changePressureButton = (ImageButton) findViewById(R.id.buttonPressure);
+        changePressureButton = findViewById(R.id.buttonPressure);
         changePressureButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -642,7 +642,7 @@ public class MainActivity extends AppCompatActivity {
 
         builder.setView(localView);
 
-        final NumberPicker np1 = (NumberPicker) localView.findViewById(R.id.numberPicker1);
+        final NumberPicker np1 = localView.findViewById(R.id.numberPicker1);
 
         // This is the hundreds digit. In demo mode it can only be 0 or 1, which caps the power at
         // 199.
@@ -654,11 +654,11 @@ public class MainActivity extends AppCompatActivity {
 
         np1.setMinValue(0);
 
-        final NumberPicker np2 = (NumberPicker) localView.findViewById(R.id.numberPicker2);
+        final NumberPicker np2 = localView.findViewById(R.id.numberPicker2);
         np2.setMaxValue(9);
         np2.setMinValue(0);
 
-        final NumberPicker np3 = (NumberPicker) localView.findViewById(R.id.numberPicker3);
+        final NumberPicker np3 = localView.findViewById(R.id.numberPicker3);
         np3.setMaxValue(9);
         np3.setMinValue(0);
 
@@ -678,7 +678,7 @@ public class MainActivity extends AppCompatActivity {
             np3.setValue(Character.getNumericValue(tvPower.getText().toString().charAt(0)));
         }
 
-        final NumberPicker np = (NumberPicker) localView.findViewById(R.id.numberPicker);
+        final NumberPicker np = localView.findViewById(R.id.numberPicker);
         // Index 0 is the default unit and index 1 is "kW". The literal must match the checks in
         // setValues and further down this method.
         final String[] values = {getString(R.string.textUnitPower),"kW"};
