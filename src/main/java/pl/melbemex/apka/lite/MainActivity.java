@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
             findViewById(R.id.adView).setVisibility(View.GONE);
 
         //Restore saved values, or defaults on first run:
-        mPrefs = getSharedPreferences("appData",0);
+        mPrefs = getSharedPreferences("appData", MODE_PRIVATE);
 
         tvRail.setText(mPrefs.getString("rememberedRail", getString(R.string.railValtek)));
         tvTiming.setText(mPrefs.getString("rememberedTiming", "14"));
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-        if ((mInterstitialAd.isLoaded()) )
+        if (mInterstitialAd.isLoaded())
             mInterstitialAd.show();
 
         mInterstitialAd.setAdListener(new AdListener() {
@@ -357,17 +357,13 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
-        Intent menu;
-        SharedPreferences mPrefsInner;
 
         if (id == R.id.action_info) {
-            menu = new Intent(this, Informacje.class);
-            startActivity(menu);
+            startActivity(new Intent(this, Informacje.class));
         } else if (id == R.id.action_reset) {
-            mPrefsInner = getSharedPreferences("appData", 0);
             // commit() writes synchronously, so the recreated activity reads the cleared
             // preferences and falls back to the defaults.
-            mPrefsInner.edit().clear().commit();
+            getSharedPreferences("appData", MODE_PRIVATE).edit().clear().commit();
             recreate();
             Toast.makeText(this, R.string.toastFactorySett, Toast.LENGTH_SHORT).show();
         } else if (id == R.id.action_rate) {
@@ -636,9 +632,9 @@ public class MainActivity extends AppCompatActivity {
         builder.setTitle(R.string.textAlertTitlePower);
         builder.setIcon(R.mipmap.ic_flash_on_black_24dp);
 
-        LayoutInflater npview = LayoutInflater.from(ctw);
+        LayoutInflater inflater = LayoutInflater.from(ctw);
 
-        View localView = npview.inflate(R.layout.adpower, null);
+        View localView = inflater.inflate(R.layout.adpower, null);
 
         builder.setView(localView);
 
@@ -705,8 +701,7 @@ public class MainActivity extends AppCompatActivity {
                                 String.valueOf(np2.getValue()) + String.valueOf(np3.getValue()));
 
                         tvPower.setText(String.valueOf((int) floOuPower));
-                        tvPowerUnit.setText(String.valueOf(np.getDisplayedValues()[np
-                                .getValue()]));
+                        tvPowerUnit.setText(np.getDisplayedValues()[np.getValue()]);
 
                         editor = mPrefs.edit();
                         editor.putString("rememberedPower", tvPower.getText().toString());
@@ -812,7 +807,7 @@ public class MainActivity extends AppCompatActivity {
                         "B = (floOuTiming - 14) * 0.02436 = " + floOblB + "\n" +
                         "C = " + floOblC + "\n" +
                         "D = floOuPressure * 0.1 = " + floOblD + "\n\n" +
-                        "floResult = floOblA + floOblB + floOblC + floOblD = " + String.valueOf(floResult));
+                        "floResult = floOblA + floOblB + floOblC + floOblD = " + floResult);
         control.setPadding(2, 2, 2, 2);
         control.setGravity(Gravity.LEFT);
         control.setTextSize(9);
